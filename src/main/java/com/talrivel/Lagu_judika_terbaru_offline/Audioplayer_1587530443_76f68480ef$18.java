@@ -1,0 +1,33 @@
+package com.talrivel.Lagu_judika_terbaru_offline;
+
+final class Audioplayer_1587530443_76f68480ef$18 implements Runnable {
+
+	final Audioplayer_1587530443_76f68480ef outer;
+	final AudioItem item;
+
+	Audioplayer_1587530443_76f68480ef$18(Audioplayer_1587530443_76f68480ef this$0, AudioItem item) {
+		this.outer = this$0;
+		this.item = item;
+
+	}
+
+	@Override
+	public final void run() {
+		// Gives the same blank details as a null lookup result, but prepareDialog runs before the
+		// fields and trackDetailsReady are set.
+		outer.removeDialog(3);
+		Audioplayer_1587530443_76f68480ef.clearTrackInfo(outer);
+		Audioplayer_1587530443_76f68480ef.prepareDialog(outer);
+		outer.trackTitle = item.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackYear = "";
+		outer.trackComment = "";
+		outer.trackUrl = item.url;
+
+		Audioplayer_1587530443_76f68480ef.applyTrackDetails(outer);
+
+		outer.trackDetailsReady = true;
+		outer.showDialog(2);
+	}
+}

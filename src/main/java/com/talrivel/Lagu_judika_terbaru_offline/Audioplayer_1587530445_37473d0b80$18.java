@@ -1,0 +1,34 @@
+package com.talrivel.Lagu_judika_terbaru_offline;
+
+final class Audioplayer_1587530445_37473d0b80$18
+  implements Runnable
+{
+  final Audioplayer_1587530445_37473d0b80 activity;
+  final AudioItem item;
+
+  Audioplayer_1587530445_37473d0b80$18(Audioplayer_1587530445_37473d0b80 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Audioplayer_1587530445_37473d0b80.access$5300(this.activity);
+    // Here access$5500 runs before trackInfoReady is set, unlike the track-info callback.
+    Audioplayer_1587530445_37473d0b80.access$5500(this.activity);
+    this.activity.trackTitle = this.item.title;
+    // No track info is available on this path, so only the item's title and description are filled
+    // in.
+    this.activity.trackArtist = "";
+    this.activity.trackAlbum = "";
+    this.activity.trackGenre = "";
+    this.activity.trackYear = "";
+    this.activity.trackDescription = this.item.description;
+    Audioplayer_1587530445_37473d0b80.access$5100(this.activity);
+    this.activity.trackInfoReady = true;
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,28 @@
+package com.talrivel.Lagu_judika_terbaru_offline;
+
+/**
+ * Forwards lookup results for one item to the outer applyLookupResult.
+ */
+final class Audioplayer_1587530448_34d3198d66$16 implements TrackLookup.ResultCallback {
+    final Audioplayer_1587530448_34d3198d66 outer;
+    final AudioItem item;
+
+    Audioplayer_1587530448_34d3198d66$16(Audioplayer_1587530448_34d3198d66 Audioplayer_1587530448_34d3198d66,
+                                         AudioItem AudioItem) {
+        outer = Audioplayer_1587530448_34d3198d66;
+        item = AudioItem;
+    }
+
+    @Override // TrackLookup.ResultCallback
+    public final void onResult(ResultItem ResultItem) {
+        outer.applyLookupResult(item, ResultItem);
+    }
+
+    @Override // TrackLookup.ResultCallback
+    public final void onStatus(String message, int status_code) {
+        // Only codes -3 and -1 store the message. Other codes are ignored.
+        if (status_code == -3 || status_code == -1) {
+            outer.lookupMessage = message;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.talrivel.Lagu_judika_terbaru_offline;
+
+final class Audioplayer_1587530448_34d3198d66$17 implements TrackInfoCallback {
+    final Audioplayer_1587530448_34d3198d66 outer;
+    final AudioItem item;
+
+    Audioplayer_1587530448_34d3198d66$17(Audioplayer_1587530448_34d3198d66 Audioplayer_1587530448_34d3198d66,
+                                         AudioItem audioitem) {
+        outer = Audioplayer_1587530448_34d3198d66;
+        item = audioitem;
+    }
+
+    @Override // TrackInfoCallback
+    public final void onTrackInfo(TrackInfo track_info) {
+        // Dialog 3 is removed and the old player released before any track field changes.
+        outer.removeDialog(3);
+        outer.releaseMediaPlayer();
+        outer.trackTitle = item.title;
+        if (track_info != null) {
+            outer.trackArtist = track_info.artist;
+            outer.trackAlbum = track_info.album;
+            outer.trackGenre = track_info.genre;
+        } else {
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackGenre = "";
+        }
+        outer.trackComment = "";
+        outer.trackDescription = item.description;
+        outer.externalStorageAvailable();
+        // Set before showMediaPlayer and dialog 2, so both see the new fields.
+        outer.trackInfoLoaded = true;
+        outer.showMediaPlayer();
+        outer.showDialog(2);
+    }
+}

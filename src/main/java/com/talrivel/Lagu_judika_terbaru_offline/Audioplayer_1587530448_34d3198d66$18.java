@@ -1,0 +1,33 @@
+package com.talrivel.Lagu_judika_terbaru_offline;
+
+/**
+ * Fills the track fields without track info, like the null case of $17.
+ */
+final class Audioplayer_1587530448_34d3198d66$18 implements Runnable {
+    final Audioplayer_1587530448_34d3198d66 outer;
+    final AudioItem item;
+
+    Audioplayer_1587530448_34d3198d66$18(Audioplayer_1587530448_34d3198d66 Audioplayer_1587530448_34d3198d66,
+                                         AudioItem audioitem) {
+        outer = Audioplayer_1587530448_34d3198d66;
+        item = audioitem;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        outer.removeDialog(3);
+        outer.releaseMediaPlayer();
+        // Unlike $17, the player is shown before the track fields are set.
+        outer.showMediaPlayer();
+
+        outer.trackTitle = item.title;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackGenre = "";
+        outer.trackComment = "";
+        outer.trackDescription = item.description;
+        outer.externalStorageAvailable();
+        outer.trackInfoLoaded = true;
+        outer.showDialog(2);
+    }
+}
