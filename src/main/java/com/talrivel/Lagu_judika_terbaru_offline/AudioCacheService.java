@@ -567,6 +567,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     public void onCreate() {
         super.onCreate();
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        ConnectivityUtil.setContext(getApplicationContext());
         this.notificationManager = (NotificationManager) getSystemService("notification");
         // Notification channels exist only from API 26. Importance 2 is IMPORTANCE_LOW, which has
         // no sound. Visibility -1 is VISIBILITY_SECRET, which hides the notification on the lock

@@ -12,7 +12,7 @@ final class Audioplayer_1587530443_76f68480ef$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onResult(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves artist, album and
 		// year blank. trackDetailsReady is set before prepareDialog runs.
 		outer.removeDialog(3);

@@ -237,7 +237,7 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 						expander.repeat = simplePlaylist.repeat;
 						expander.lastPlayedPosition = simplePlaylist.lastPlayedPosition;
 						expander.shuffle = simplePlaylist.shuffle;
-						expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -306,12 +306,12 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// Don't cancel the loader while saving
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-			loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 
-		// Only an expander that has started or is still running is cancelled.
-		if (expander != null && (expander.isStarted() || expander.isExpanding())) {
+		// Only an expander that is pending or still running is cancelled.
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -332,7 +332,7 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -413,14 +413,14 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 				// The time is taken before loading, so the time spent loading does not add to the
 				// playlist's age.
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// Example: with a limit of 86400000, a file stamped 90000000 ms before now is
 					// STALE. A timestamp in the future gives a negative age, which also counts as
 					// STALE whenever a limit applies.
 					if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {

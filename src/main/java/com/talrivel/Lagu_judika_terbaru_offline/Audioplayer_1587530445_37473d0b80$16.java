@@ -1,7 +1,7 @@
 package com.talrivel.Lagu_judika_terbaru_offline;
 
 final class Audioplayer_1587530445_37473d0b80$16
-  implements PlaylistRequest.ResultCallback
+  implements TrackLookup.ResultCallback
 {
   final Audioplayer_1587530445_37473d0b80 activity;
   final AudioItem item;
@@ -17,7 +17,7 @@ final class Audioplayer_1587530445_37473d0b80$16
   {
     // The result is handed on to the activity together with the item this callback was created
     // for.
-    Audioplayer_1587530445_37473d0b80.access$3300(this.activity, this.item, result);
+    Audioplayer_1587530445_37473d0b80.handleResult(this.activity, this.item, result);
   }
 
   @Override
@@ -25,6 +25,6 @@ final class Audioplayer_1587530445_37473d0b80$16
   {
     // Only codes -3 and -1 keep their message; other errors are dropped.
     if ((code == -3) || (code == -1))
-      this.activity.errorMessage = message;
+      this.activity.lookupErrorMessage = message;
   }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1587530445_37473d0b80$17
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this.activity.removeDialog(3);
-    Audioplayer_1587530445_37473d0b80.access$5300(this.activity);
+    Audioplayer_1587530445_37473d0b80.clearTrackInfo(this.activity);
     this.activity.trackTitle = this.item.title;
     // If no track info came back, artist, album and genre are blank. Year is always blank, and
     // title and description always come from the item.
@@ -35,10 +35,10 @@ final class Audioplayer_1587530445_37473d0b80$17
     }
     this.activity.trackYear = "";
     this.activity.trackDescription = this.item.description;
-    Audioplayer_1587530445_37473d0b80.access$5100(this.activity);
-    // trackInfoReady is set before access$5500 runs and dialog 2 appears.
-    this.activity.trackInfoReady = true;
-    Audioplayer_1587530445_37473d0b80.access$5500(this.activity);
+    Audioplayer_1587530445_37473d0b80.applyTrackDetails(this.activity);
+    // trackDetailsReady is set before prepareDialog runs and dialog 2 appears.
+    this.activity.trackDetailsReady = true;
+    Audioplayer_1587530445_37473d0b80.prepareDialog(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -16,9 +16,9 @@ final class Audioplayer_1587530445_37473d0b80$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audioplayer_1587530445_37473d0b80.access$5300(this.activity);
-    // Here access$5500 runs before trackInfoReady is set, unlike the track-info callback.
-    Audioplayer_1587530445_37473d0b80.access$5500(this.activity);
+    Audioplayer_1587530445_37473d0b80.clearTrackInfo(this.activity);
+    // Here prepareDialog runs before trackDetailsReady is set, unlike the track-info callback.
+    Audioplayer_1587530445_37473d0b80.prepareDialog(this.activity);
     this.activity.trackTitle = this.item.title;
     // No track info is available on this path, so only the item's title and description are filled
     // in.
@@ -27,8 +27,8 @@ final class Audioplayer_1587530445_37473d0b80$18
     this.activity.trackGenre = "";
     this.activity.trackYear = "";
     this.activity.trackDescription = this.item.description;
-    Audioplayer_1587530445_37473d0b80.access$5100(this.activity);
-    this.activity.trackInfoReady = true;
+    Audioplayer_1587530445_37473d0b80.applyTrackDetails(this.activity);
+    this.activity.trackDetailsReady = true;
     this.activity.showDialog(2);
   }
 }

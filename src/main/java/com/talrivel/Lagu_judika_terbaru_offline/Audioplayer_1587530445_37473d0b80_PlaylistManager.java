@@ -157,8 +157,8 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Don't stop saving a playlist
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isReading() || loader.isWriting())) {
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         // The expander is cancelled whatever the status, unlike the loader above.
@@ -254,7 +254,7 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
                         if (res != null) {
                             // Get details from current_playlist
                             expander = new Playlist.PlaylistExpander(current_playlist.id,
-                                    current_playlist.name);
+                                    current_playlist.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(files_res_id);
                                 String[] titles = res.getStringArray(titles_res_id);
@@ -321,7 +321,7 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -344,17 +344,17 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
                 // Time is taken before reading, so read duration does not count toward the
                 // playlist's age.
                 long now = System.currentTimeMillis();
-                loader.readFile(this, playlist_filename);
+                loader.open(this, playlist_filename);
                 // A cancelled or failed read returns null and leaves status unchanged here.
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // With max 500 ms and a timestamp 1000 ms before now, age 1000 > 500 gives
                     // STALE. A timestamp in the future gives a negative age, also STALE.
-                    long playlist_age_millisecs = now - loader.timestampMillis;
+                    long playlist_age_millisecs = now - loader.timestamp;
                     if (max_age_millisecs > 0
                             && (playlist_age_millisecs < 0 || playlist_age_millisecs > max_age_millisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        new_playlist = loader.toPlaylist(this);
+                        new_playlist = loader.readPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(new_playlist);
@@ -383,7 +383,7 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist_to_save);
             if (loader != null) {
                 try {
-                    loader.writeFile(this, playlist_filename);
+                    loader.save(this, playlist_filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(playlist_filename);
                     return;

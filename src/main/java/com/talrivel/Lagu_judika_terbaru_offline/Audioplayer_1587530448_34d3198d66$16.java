@@ -1,7 +1,7 @@
 package com.talrivel.Lagu_judika_terbaru_offline;
 
 /**
- * Forwards lookup results for one item to the outer applyLookupResult.
+ * Forwards lookup results for one item to the outer handleResult.
  */
 final class Audioplayer_1587530448_34d3198d66$16 implements TrackLookup.ResultCallback {
     final Audioplayer_1587530448_34d3198d66 outer;
@@ -15,14 +15,14 @@ final class Audioplayer_1587530448_34d3198d66$16 implements TrackLookup.ResultCa
 
     @Override // TrackLookup.ResultCallback
     public final void onResult(ResultItem ResultItem) {
-        outer.applyLookupResult(item, ResultItem);
+        Audioplayer_1587530448_34d3198d66.handleResult(outer, item, ResultItem);
     }
 
     @Override // TrackLookup.ResultCallback
-    public final void onStatus(String message, int status_code) {
+    public final void onError(String message, int status_code) {
         // Only codes -3 and -1 store the message. Other codes are ignored.
         if (status_code == -3 || status_code == -1) {
-            outer.lookupMessage = message;
+            outer.lookupErrorMessage = message;
         }
     }
 }

@@ -12,9 +12,9 @@ final class Audioplayer_1587530448_34d3198d66$17 implements TrackInfoCallback {
 
     @Override // TrackInfoCallback
     public final void onTrackInfo(TrackInfo track_info) {
-        // Dialog 3 is removed and the old player released before any track field changes.
+        // Dialog 3 is removed and the old details cleared before any track field changes.
         outer.removeDialog(3);
-        outer.releaseMediaPlayer();
+        Audioplayer_1587530448_34d3198d66.clearTrackInfo(outer);
         outer.trackTitle = item.title;
         if (track_info != null) {
             outer.trackArtist = track_info.artist;
@@ -27,10 +27,10 @@ final class Audioplayer_1587530448_34d3198d66$17 implements TrackInfoCallback {
         }
         outer.trackComment = "";
         outer.trackDescription = item.description;
-        outer.externalStorageAvailable();
-        // Set before showMediaPlayer and dialog 2, so both see the new fields.
-        outer.trackInfoLoaded = true;
-        outer.showMediaPlayer();
+        Audioplayer_1587530448_34d3198d66.applyTrackDetails(outer);
+        // Set before prepareDialog and dialog 2, so both see the new fields.
+        outer.trackDetailsReady = true;
+        Audioplayer_1587530448_34d3198d66.prepareDialog(outer);
         outer.showDialog(2);
     }
 }

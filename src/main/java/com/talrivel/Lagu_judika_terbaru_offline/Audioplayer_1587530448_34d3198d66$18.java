@@ -16,9 +16,9 @@ final class Audioplayer_1587530448_34d3198d66$18 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         outer.removeDialog(3);
-        outer.releaseMediaPlayer();
-        // Unlike $17, the player is shown before the track fields are set.
-        outer.showMediaPlayer();
+        Audioplayer_1587530448_34d3198d66.clearTrackInfo(outer);
+        // Unlike $17, the old dialog 2 is dropped before the track fields are set.
+        Audioplayer_1587530448_34d3198d66.prepareDialog(outer);
 
         outer.trackTitle = item.title;
         outer.trackArtist = "";
@@ -26,8 +26,8 @@ final class Audioplayer_1587530448_34d3198d66$18 implements Runnable {
         outer.trackGenre = "";
         outer.trackComment = "";
         outer.trackDescription = item.description;
-        outer.externalStorageAvailable();
-        outer.trackInfoLoaded = true;
+        Audioplayer_1587530448_34d3198d66.applyTrackDetails(outer);
+        outer.trackDetailsReady = true;
         outer.showDialog(2);
     }
 }

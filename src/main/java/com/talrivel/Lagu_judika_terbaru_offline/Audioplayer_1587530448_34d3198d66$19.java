@@ -3,7 +3,7 @@ package com.talrivel.Lagu_judika_terbaru_offline;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a long toast. Track fields and the player are left as they were.
+ * Removes dialog 3 and shows a long toast. Track fields are left as they were.
  */
 final class Audioplayer_1587530448_34d3198d66$19 implements Runnable {
     final Audioplayer_1587530448_34d3198d66 outer;

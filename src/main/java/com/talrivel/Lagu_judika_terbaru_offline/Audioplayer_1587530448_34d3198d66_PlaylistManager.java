@@ -154,7 +154,7 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
 		{
 			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
-        if (expander != null && (expander.isStarted() || expander.isRunning()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
         {
 	       	expander.cancel();
 	    }   
@@ -250,9 +250,9 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
 		                        String[] trackTypes = resources.getStringArray(trackTypesResId);
 		                        expander.description = unexpandedPlaylist.description;
 		                        expander.author = unexpandedPlaylist.author;
-		                        expander.artwork = unexpandedPlaylist.artwork;
+		                        expander.artworkUrl = unexpandedPlaylist.artworkUrl;
 		                        expander.category = unexpandedPlaylist.category;
-		                        expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+		                        expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
 		                }
              
@@ -336,7 +336,7 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
                 }
                 else
                 {
-                    playlist = loader.load(this);
+                    playlist = loader.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
                 }

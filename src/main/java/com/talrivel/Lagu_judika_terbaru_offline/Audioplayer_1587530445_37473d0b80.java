@@ -1,0 +1,55 @@
+package com.talrivel.Lagu_judika_terbaru_offline;
+
+import android.content.Intent;
+
+/**
+ * A player screen like Audioplayer_1587530443_76f68480ef, with its own PlaylistManager, arrays
+ * and track info answers ($16 to $19).
+ */
+public class Audioplayer_1587530445_37473d0b80 extends Audioplayer_1587530443_76f68480ef {
+
+	@Override
+	Intent createLoadIntent(String filename) {
+		return Audioplayer_1587530445_37473d0b80_PlaylistManager.createLoadIntent(this, filename);
+	}
+
+	@Override
+	Class<?> getManagerClass() {
+		return Audioplayer_1587530445_37473d0b80_PlaylistManager.class;
+	}
+
+	@Override
+	String getManagerPrefix() {
+		return Audioplayer_1587530445_37473d0b80_PlaylistManager.getPrefix();
+	}
+
+	@Override
+	String getExtraPrefix() {
+		return "com.appmaker.Lagu_judika_terbaru_offline.PlaylistManager.extra.";
+	}
+
+	@Override
+	Playlist getCurrentPlaylist() {
+		return Audioplayer_1587530445_37473d0b80_PlaylistManager.getCurrentPlaylist();
+	}
+
+	@Override
+	void setCurrentPlaylist(Playlist playlist) {
+		Audioplayer_1587530445_37473d0b80_PlaylistManager.setCurrentPlaylist(playlist);
+	}
+
+	@Override
+	int[] getPlaylistArrays() {
+		return new int[] { R.array.audioplayer_1587530445_37473d0b80_files, R.array.audioplayer_1587530445_37473d0b80_titles,
+				R.array.audioplayer_1587530445_37473d0b80_descriptions, R.array.audioplayer_1587530445_37473d0b80_track_types };
+	}
+
+	@Override
+	void startTrackLookup(AudioItem item) {
+		new TrackLookup(new Audioplayer_1587530445_37473d0b80$16(this, item)).execute(item.url);
+	}
+
+	static void handleResult(Audioplayer_1587530445_37473d0b80 activity, AudioItem item, ResultItem result) {
+		showLookupResult(result, new Audioplayer_1587530445_37473d0b80$17(activity, item), new Audioplayer_1587530445_37473d0b80$18(activity, item), new Audioplayer_1587530445_37473d0b80$19(activity));
+	}
+}
