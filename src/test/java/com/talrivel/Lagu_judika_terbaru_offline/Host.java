@@ -8,12 +8,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -35,6 +37,16 @@ final class Host {
 		Audioplayer_1587530443_76f68480ef_PlaylistManager.setCurrentPlaylist(null);
 		Audioplayer_1587530445_37473d0b80_PlaylistManager.setCurrentPlaylist(null);
 		Audioplayer_1587530448_34d3198d66_PlaylistManager.setCurrentPlaylist(null);
+	}
+
+	/**
+	 * Each test is a new process; LocalBroadcastManager's instance would outlive it, with the
+	 * receivers of the components of earlier tests.
+	 */
+	static void newProcess() throws ReflectiveOperationException {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import java.util.function.Supplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagersTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		Host.newProcess();
+	}
 
 	static final class Manager {
 		final Class<? extends IntentService> type;

@@ -10,6 +10,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		Host.newProcess();
+	}
 
 	static List<String> rows(Host host, Activity screen, int count) throws InterruptedException {
 		RecyclerView list = screen.findViewById(R.id.playlist);
