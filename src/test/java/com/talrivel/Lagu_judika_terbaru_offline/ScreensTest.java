@@ -31,7 +31,7 @@ public class ScreensTest {
 
 	static List<String> rows(Host host, Activity screen, int count) throws InterruptedException {
 		RecyclerView list = screen.findViewById(R.id.playlist);
-		host.runUntil(() -> list.getChildCount() == count);
+		host.runUntil(() -> list.getChildCount() >= count);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			rows.add(((TextView) list.getChildAt(i)).getText().toString());
