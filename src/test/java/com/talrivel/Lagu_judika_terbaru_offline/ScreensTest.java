@@ -1,6 +1,7 @@
 package com.talrivel.Lagu_judika_terbaru_offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +72,12 @@ public class ScreensTest {
 
 	@Test
 	public void tapSendsDownloadOfTheTrack() throws Exception {
+		AudioCacheService.registerCache("Audioplayer_1587530443_76f68480ef", null);
 		Host host = new Host();
 		Activity screen = host.launch(Audioplayer_1587530443_76f68480ef.class);
 		rows(host, screen, 3);
 		RecyclerView list = screen.findViewById(R.id.playlist);
+		assertNotNull(AudioCacheService.getCache("Audioplayer_1587530443_76f68480ef"));
 		list.getChildAt(1).performClick();
 		Intent download = shadowOf(screen.getApplication()).getNextStartedService();
 		assertEquals("com.example.Lagu_judika_terbaru_offline.AudioCache.action.DOWNLOAD", download.getAction());
@@ -82,22 +85,22 @@ public class ScreensTest {
 				download.getStringExtra("com.example.Lagu_judika_terbaru_offline.extra.FROM_URI"));
 	}
 
+	static int spanCount() throws Exception {
+		Host host = new Host();
+		Activity screen = host.launch(Audioplayer_1587530443_76f68480ef.class);
+		rows(host, screen, 3);
+		RecyclerView list = screen.findViewById(R.id.playlist);
+		return ((GridLayoutManager) list.getLayoutManager()).getSpanCount();
+	}
+
 	@Test
 	@Config(qualifiers = "w800dp-h400dp-land")
 	public void moreColumnsInLandscape() throws Exception {
-		Host host = new Host();
-		Activity screen = host.launch(Audioplayer_1587530443_76f68480ef.class);
-		RecyclerView list = screen.findViewById(R.id.playlist);
-		rows(host, screen, 3);
-		assertTrue(((GridLayoutManager) list.getLayoutManager()).getSpanCount() > 2);
+		assertTrue(spanCount() > 2);
 	}
 
 	@Test
 	public void baseColumnsInPortrait() throws Exception {
-		Host host = new Host();
-		Activity screen = host.launch(Audioplayer_1587530443_76f68480ef.class);
-		RecyclerView list = screen.findViewById(R.id.playlist);
-		rows(host, screen, 3);
-		assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+		assertEquals(2, spanCount());
 	}
 }
