@@ -56,6 +56,10 @@ public class AudioCacheService extends Service implements CacheEventSource {
     private String pendingLoadFileName = "";
     private long lastActivityTime;
     private long lastSaveTime;
+    /**
+     * When the save in progress started; changes made after it are not in its file.
+     */
+    private long saveStartTime;
 
     private CacheEventSource.StatusListener statusListener;
     
@@ -162,6 +166,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
             registerCache(aFileName, aCache);
             intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILENAME", aFileName);
             this.savingFileName = aFileName;
+            this.saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, intent);
         }
     }
@@ -306,14 +311,13 @@ public class AudioCacheService extends Service implements CacheEventSource {
 
     /**
      * Returns true when the URI is already pending, already cached or newly queued. Returns false
-     * when there is no map, the URI is empty or there is no connection. Every call that gets past
-     * the pending check raises activeDownloadCount, including calls that then return false.
+     * when there is no map, the URI is empty or there is no connection. Only a call that starts
+     * the downloader raises activeDownloadCount, which the downloader's end event lowers.
      */
     public final boolean download(String aFromUri, boolean aOverwrite, boolean aAutoPlay, PendingIntent aAutoPlayIntent) {
         if (isPending(aFromUri)) {
             return true;
         }
-        startForegroundNotification(getNotificationBuilder().setContentText("").build());
         if (this.cache == null || aFromUri == null || aFromUri.length() <= 0) {
             return false;
         }
@@ -333,6 +337,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
         if (!ConnectivityUtil.isConnected()) {
             return false;
         }
+        startForegroundNotification(getNotificationBuilder().setContentText("").build());
         // The state is set to QUEUED before the downloader starts, so a cancelDownload issued
         // right away finds a cancellable state.
         this.cache.setState(aFromUri, CacheItem.CacheState.QUEUED);
@@ -764,7 +769,8 @@ public class AudioCacheService extends Service implements CacheEventSource {
                         Intent errorIntent = new Intent();
                         errorIntent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.ERROR");
                         errorIntent.addCategory("android.intent.category.DEFAULT");
-                        errorIntent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILE", errorMessage);
+                        errorIntent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.ERROR_MESSAGE", errorMessage);
+                        errorIntent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILE", fromUri);
                         AudioCacheService.this.localBroadcastManager.sendBroadcast(errorIntent);
                     } else {
                         AudioCacheService.this.broadcastError();
@@ -800,9 +806,10 @@ public class AudioCacheService extends Service implements CacheEventSource {
             if ("com.example.Lagu_judika_terbaru_offline.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String intentFileName = aIntent.getStringExtra("com.example.Lagu_judika_terbaru_offline.extra.FILENAME");
                 if (intentFileName != null && intentFileName.equals(AudioCacheService.this.savingFileName)) {
-                    // lastSaveTime advances only on SAVED. After a cancel or an error,
+                    // lastSaveTime advances only on SAVED, to when that save started, so changes
+                    // made while it ran stay unsaved. After a cancel or an error,
                     // hasUnsavedChanges stays true and the next saveIfChanged retries.
-                    AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
+                    AudioCacheService.this.lastSaveTime = AudioCacheService.this.saveStartTime;
                     AudioCacheService.this.broadcastSaved(intentFileName);
                     AudioCacheService.this.savingFileName = "";
                     if (AudioCacheService.this.pendingLoadFileName != null && AudioCacheService.this.pendingLoadFileName.length() > 0) {

@@ -208,7 +208,7 @@ public class AudioCacheTest {
 		AudioCacheService service = download(host, base + "page.html");
 		assertTrue(received("ERROR"));
 		assertEquals(CacheItem.CacheState.ERROR, service.getCacheItem(base + "page.html").state);
-		assertTrue(broadcasts.get(0).getStringExtra(EXTRA + "FILE").contains("text/html"));
+		assertTrue(broadcasts.get(0).getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
 		assertFalse(new File(service.getFilePath(base + "page.html")).exists());
 	}
 
@@ -222,6 +222,40 @@ public class AudioCacheTest {
 		assertTrue(service.downloadUri(base + "a.mp3"));
 		host.run();
 		assertTrue(received("ALREADY_IN_CACHE"));
+		// Neither call started a download, so none holds the service in the foreground.
+		assertTrue(shadowOf(service).isForegroundStopped());
+	}
+
+	@Test
+	public void aChangeMadeWhileSavingIsSavedNext() throws Exception {
+		String change = base + "b.mp3";
+		Host host = new Host();
+		// Registered before the service's own receiver: the saver has written the file, and the
+		// service has not yet heard SAVED.
+		IntentFilter saved = new IntentFilter("com.example.Lagu_judika_terbaru_offline.AudioCacheSaver.broadcast.SAVED");
+		saved.addCategory(Intent.CATEGORY_DEFAULT);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+				host.service(AudioCacheService.class).setEntryState(change, CacheItem.CacheState.QUEUED);
+			}
+		}, saved);
+		AudioCacheService service = host.service(AudioCacheService.class);
+		service.setCurrentFile("busy-cache");
+		host.run();
+		service.setEntryState(base + "a.mp3", CacheItem.CacheState.READY);
+		host.start(command("SAVE_CACHE", "FILENAME", ""));
+		assertTrue(host.runUntil(() -> received("SAVED")));
+
+		broadcasts.clear();
+		host.start(command("SAVE_CACHE", "FILENAME", "").putExtra(EXTRA + "ONLY_IF_CHANGED", true));
+		assertTrue(host.runUntil(() -> received("SAVED")));
+		assertTrue(AudioCacheMap.load(RuntimeEnvironment.getApplication(), "busy-cache").contains(change));
 	}
 
 	@Test
