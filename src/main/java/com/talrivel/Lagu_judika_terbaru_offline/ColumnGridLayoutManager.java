@@ -81,8 +81,7 @@ protected final class ColumnLayoutListener implements ViewTreeObserver.OnGlobalL
         } else {
             mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
-        GridLayoutManager layoutManager = (GridLayoutManager) this.view.getLayoutManager();
-        layoutManager.setSpanCount(computeSpanCount(spanCount));
+        ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
     }
 }
 
@@ -91,7 +90,7 @@ protected final class ColumnLayoutListener implements ViewTreeObserver.OnGlobalL
         super.onAttachedToWindow(recyclerView);
         // The reference is weak so that this manager does not keep a detached RecyclerView alive.
         recyclerViewRef = new WeakReference<>(recyclerView);
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -103,7 +102,8 @@ protected final class ColumnLayoutListener implements ViewTreeObserver.OnGlobalL
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Keeps the last span count, which is used as the base for later recomputation.
+        // Keeps the span count given here, the base for later recomputation. A recomputed count
+        // goes to super.setSpanCount and leaves the base as it is.
         this.spanCount = spanCount;
     }
 }

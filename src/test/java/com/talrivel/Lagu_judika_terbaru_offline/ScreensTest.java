@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -85,22 +86,32 @@ public class ScreensTest {
 				download.getStringExtra("com.example.Lagu_judika_terbaru_offline.extra.FROM_URI"));
 	}
 
-	static int spanCount() throws Exception {
+	static RecyclerView list() throws Exception {
 		Host host = new Host();
 		Activity screen = host.launch(Audioplayer_1587530443_76f68480ef.class);
 		rows(host, screen, 3);
-		RecyclerView list = screen.findViewById(R.id.playlist);
+		return screen.findViewById(R.id.playlist);
+	}
+
+	static int spanCount(RecyclerView list) {
 		return ((GridLayoutManager) list.getLayoutManager()).getSpanCount();
 	}
 
 	@Test
 	@Config(qualifiers = "w800dp-h400dp-land")
 	public void moreColumnsInLandscape() throws Exception {
-		assertTrue(spanCount() > 2);
+		RecyclerView list = list();
+		int columns = spanCount(list);
+		assertTrue(columns > 2);
+		// Attached again, the list keeps its columns.
+		ViewGroup parent = (ViewGroup) list.getParent();
+		parent.removeView(list);
+		parent.addView(list);
+		assertEquals(columns, spanCount(list));
 	}
 
 	@Test
 	public void baseColumnsInPortrait() throws Exception {
-		assertEquals(2, spanCount());
+		assertEquals(2, spanCount(list()));
 	}
 }
