@@ -13,11 +13,10 @@ final class Audioplayer_1587530443_76f68480ef$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Gives the same blank details as a null lookup result, but prepareDialog runs before the
+		// Gives the same blank details as a null lookup result; prepareDialog runs after the
 		// fields and trackDetailsReady are set.
 		outer.removeDialog(3);
 		Audioplayer_1587530443_76f68480ef.clearTrackInfo(outer);
-		Audioplayer_1587530443_76f68480ef.prepareDialog(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
 		outer.trackAlbum = "";
@@ -28,6 +27,7 @@ final class Audioplayer_1587530443_76f68480ef$18 implements Runnable {
 		Audioplayer_1587530443_76f68480ef.applyTrackDetails(outer);
 
 		outer.trackDetailsReady = true;
+		Audioplayer_1587530443_76f68480ef.prepareDialog(outer);
 		outer.showDialog(2);
 	}
 }

@@ -17,8 +17,6 @@ final class Audioplayer_1587530445_37473d0b80$18
   {
     this.activity.removeDialog(3);
     Audioplayer_1587530445_37473d0b80.clearTrackInfo(this.activity);
-    // Here prepareDialog runs before trackDetailsReady is set, unlike the track-info callback.
-    Audioplayer_1587530445_37473d0b80.prepareDialog(this.activity);
     this.activity.trackTitle = this.item.title;
     // No track info is available on this path, so only the item's title and description are filled
     // in.
@@ -28,7 +26,9 @@ final class Audioplayer_1587530445_37473d0b80$18
     this.activity.trackYear = "";
     this.activity.trackDescription = this.item.description;
     Audioplayer_1587530445_37473d0b80.applyTrackDetails(this.activity);
+    // trackDetailsReady is set before prepareDialog runs, as in the track-info callback.
     this.activity.trackDetailsReady = true;
+    Audioplayer_1587530445_37473d0b80.prepareDialog(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -17,8 +17,6 @@ final class Audioplayer_1587530448_34d3198d66$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         Audioplayer_1587530448_34d3198d66.clearTrackInfo(outer);
-        // Unlike $17, the old dialog 2 is dropped before the track fields are set.
-        Audioplayer_1587530448_34d3198d66.prepareDialog(outer);
 
         outer.trackTitle = item.title;
         outer.trackArtist = "";
@@ -27,7 +25,9 @@ final class Audioplayer_1587530448_34d3198d66$18 implements Runnable {
         outer.trackComment = "";
         outer.trackDescription = item.description;
         Audioplayer_1587530448_34d3198d66.applyTrackDetails(outer);
+        // Set before prepareDialog and dialog 2, as in $17, so both see the new fields.
         outer.trackDetailsReady = true;
+        Audioplayer_1587530448_34d3198d66.prepareDialog(outer);
         outer.showDialog(2);
     }
 }
