@@ -280,6 +280,7 @@ public class Audioplayer_1587530440_bc947e2921_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					}
 					
 					if ((expander == null) || !expander.isCancelled()) {
@@ -344,7 +345,7 @@ public class Audioplayer_1587530440_bc947e2921_PlaylistManager extends IntentSer
 				
 				loader.open(this, filename);
 			
-				// If open was cancelled or failed, null is returned and the status stays LOADING.
+				// If open was cancelled or failed, null is returned; a failed open gives ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// With a max age of 86400000, a file stamped 25 hours earlier has an age of
 					// 90000000 and is STALE.
@@ -361,6 +362,8 @@ public class Audioplayer_1587530440_bc947e2921_PlaylistManager extends IntentSer
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException ex) {
 				// Kept separate from other IO errors so listeners can tell a missing file from a

@@ -183,7 +183,7 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 					intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					intent1.addCategory(Intent.CATEGORY_DEFAULT);
 					// status holds the reason loadPlaylist left behind, such as STALE, NOT_FOUND
-					// or ERROR_LOADING. It stays LOADING if the loader failed without throwing.
+					// or ERROR_LOADING, also when the loader failed without throwing.
 					intent1.putExtra(EXTRA_STATUS, status.name());
 					// ***** NOTE: May not be reloadable (not saved,
 					// saved file too
@@ -222,6 +222,7 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, simplePlaylist.id);
+				return;
 			} else if (simplePlaylist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
@@ -426,6 +427,8 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -204,8 +204,8 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
                             Intent not_loaded_intent = new Intent();
                             not_loaded_intent.setAction(BR_PLAYLIST_NOT_LOADED);
                             not_loaded_intent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                            // or still LOADING after a failed read.
+                            // Carries whatever loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING, also after a failed read.
                             not_loaded_intent.putExtra(EXTRA_STATUS, status.name());
                             not_loaded_intent.putExtra(EXTRA_FILENAME, playlist_filename);
                             broadcastManager.sendBroadcast(not_loaded_intent);
@@ -248,6 +248,7 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, (current_playlist != null ? current_playlist.id : null));
+                        return;
                     } else if (current_playlist != null) {
                         new_playlist = null;
                         Resources res = getResources();
@@ -345,7 +346,7 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
                 // playlist's age.
                 long now = System.currentTimeMillis();
                 loader.open(this, playlist_filename);
-                // A cancelled or failed read returns null and leaves status unchanged here.
+                // A cancelled or failed read returns null; a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // With max 500 ms and a timestamp 1000 ms before now, age 1000 > 500 gives
                     // STALE. A timestamp in the future gives a negative age, also STALE.
@@ -359,6 +360,8 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(new_playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfx) {
                 // Must precede the IOException catch because FileNotFoundException is a subclass

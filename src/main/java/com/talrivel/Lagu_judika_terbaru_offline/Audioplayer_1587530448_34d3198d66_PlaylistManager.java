@@ -189,9 +189,8 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
                     }
                     else
 					{
-						// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when open failed or was cancelled without an
-						// exception.
+						// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING, also when open failed without an exception.
 						android.content.Intent result = new android.content.Intent();
 						result.setAction((ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED"));
 						result.addCategory(android.content.Intent.CATEGORY_DEFAULT);
@@ -235,6 +234,7 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, unexpandedPlaylist.id);
+                        return;
                     }
 					else if (unexpandedPlaylist != null)
                     {
@@ -317,11 +317,12 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
             // file's age.
             long currentTimeMillis = System.currentTimeMillis();
             loader.open(this, filename);
-			// When open was cancelled or failed, the playlist stays null and the status stays
-			// LOADING.
+			// When open was cancelled or failed, the playlist stays null. A failed open gives
+			// ERROR_LOADING.
 			if (loader.isCancelled() || loader.hasFailed())
             {
-               
+               if (loader.hasFailed())
+                   setStatus(PlaylistStatus.ERROR_LOADING);
             }
             else
             {

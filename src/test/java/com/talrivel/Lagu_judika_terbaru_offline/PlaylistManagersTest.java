@@ -248,7 +248,7 @@ public class PlaylistManagersTest {
 		m.controller.withIntent(m.intent("CANCEL")).startCommand(0, 1);
 		assertEquals(Arrays.asList("ERROR"), m.handle(m.load("p.json", 0L)));
 		assertEquals("CANCELLED_LOADING", m.lastStatus());
-		assertEquals("ERROR", m.handle(m.expand(S1_ARRAYS, "")).get(0));
-		assertEquals("CANCELLED_EXPANDING", m.broadcasts.get(0).getStringExtra(m.extra + "STATUS"));
+		assertEquals(Arrays.asList("ERROR"), m.handle(m.expand(S1_ARRAYS, "")));
+		assertEquals("CANCELLED_EXPANDING", m.lastStatus());
 	}
 }
