@@ -766,12 +766,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
                     AudioCacheService.this.cache.setState(fromUri, CacheItem.CacheState.ERROR);
                     String errorMessage = aIntent.getStringExtra("com.example.Lagu_judika_terbaru_offline.extra.ERROR_MESSAGE");
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        Intent errorIntent = new Intent();
-                        errorIntent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.ERROR");
-                        errorIntent.addCategory("android.intent.category.DEFAULT");
-                        errorIntent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.ERROR_MESSAGE", errorMessage);
-                        errorIntent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILE", fromUri);
-                        AudioCacheService.this.localBroadcastManager.sendBroadcast(errorIntent);
+                        AudioCacheService.this.broadcastErrorMessage(fromUri, errorMessage);
                     } else {
                         AudioCacheService.this.broadcastError();
                     }
