@@ -59,8 +59,6 @@ protected final int computeSpanCount(int baseSpanCount) {
             prevColStrech = colStrech;
         }
         spanCount = numColumns;
-    } else {
-        recyclerView.getWidth();
     }
     return spanCount;
 }
@@ -73,13 +71,12 @@ protected final class ColumnLayoutListener implements ViewTreeObserver.OnGlobalL
     @SuppressWarnings("deprecation")
     @Override 
     public final void onGlobalLayout() {
-        RecyclerView mView = this.view;
         // The listener is removed first so it fires only once. setSpanCount below triggers another
         // layout.
-        if (Build.VERSION.SDK_INT < 16) {
-            mView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {
-            mView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
     }
