@@ -69,7 +69,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
             if (aSuccess) {
                 AudioCacheService.this.broadcastDeleted(aKey, aPath);
             } else {
-                AudioCacheService.this.broadcastErrorMessage(aKey, AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[]{aPath}));
+                AudioCacheService.this.broadcastErrorMessage(aKey, AudioCacheService.this.getString(R.string.unable_to_delete_file, aPath));
             }
         }
     };
@@ -97,7 +97,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     private void broadcastStatusChange(String aFileName, CacheItem.CacheState aState) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.STATUS_CHANGE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.STATUS", aState.name());
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILE", aFileName);
         this.localBroadcastManager.sendBroadcast(intent);
@@ -143,7 +143,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
      */
     private static void markNotFound(Context aContext, String aFileName) {
         if (aFileName != null && aFileName.length() > 0) {
-            SharedPreferences prefs = aContext.getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences prefs = aContext.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
@@ -196,7 +196,6 @@ public class AudioCacheService extends Service implements CacheEventSource {
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSave(this.currentCacheFileName, this.cache);
         }
     }
@@ -204,7 +203,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     private void broadcastAlreadyInCache(String aFromUri, String aToPath) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.ALREADY_IN_CACHE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FROM_URI", aFromUri);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.TO_PATH", aToPath);
         this.localBroadcastManager.sendBroadcast(intent);
@@ -213,7 +212,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     private void broadcastDownloading(String aFromUri, String aToPath) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.DOWNLOADING");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FROM_URI", aFromUri);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.TO_PATH", aToPath);
         this.localBroadcastManager.sendBroadcast(intent);
@@ -222,7 +221,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     private void broadcastSaved(String aFileName) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILENAME", aFileName);
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -241,7 +240,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
      */
     private NotificationCompat.Builder getNotificationBuilder() {
         if (this.notificationBuilder == null) {
-            this.notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache").setContentTitle(getString(R.string.status_downloading)).setCategory("service").setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
+            this.notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache").setContentTitle(getString(R.string.status_downloading)).setCategory(NotificationCompat.CATEGORY_SERVICE).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
         }
         return this.notificationBuilder;
     }
@@ -297,7 +296,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     final void broadcastDownloaded(String aFromUri, String aToPath) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FROM_URI", aFromUri);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.TO_PATH", aToPath);
         this.localBroadcastManager.sendBroadcast(intent);
@@ -377,7 +376,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     final void broadcastDeleted(String aFromUri, String aToPath) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FROM_URI", aFromUri);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.TO_PATH", aToPath);
         this.localBroadcastManager.sendBroadcast(intent);
@@ -386,7 +385,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     final void broadcastError() {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILE", "");
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -399,7 +398,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
         if (aFileName.length() > 0) {
             boolean savedAsNotFound = false;
             if (aFileName.length() > 0) {
-                SharedPreferences prefs = getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences prefs = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (prefs != null) {
                     savedAsNotFound = prefs.getBoolean("notfound_" + aFileName, false);
                 }
@@ -416,7 +415,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     final void broadcastErrorMessage(String aFileName, String aMessage) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.ERROR_MESSAGE", aMessage);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILE", aFileName);
         this.localBroadcastManager.sendBroadcast(intent);
@@ -492,9 +491,9 @@ public class AudioCacheService extends Service implements CacheEventSource {
                                 AudioCacheService.this.broadcastDeleted(aUri, toPath);
                                 return;
                             }
-                            AudioCacheService.this.broadcastErrorMessage(aUri, AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[]{toPath}));
+                            AudioCacheService.this.broadcastErrorMessage(aUri, AudioCacheService.this.getString(R.string.unable_to_delete_file, toPath));
                         }
-                    }).execute(new String[]{toPath});
+                    }).execute(toPath);
                 } else {
                     this.cache.setDownloaded(aUri, false);
                     this.cache.setState(aUri, CacheItem.CacheState.READY);
@@ -546,7 +545,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     final void broadcastLoaded(String aFileName) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILENAME", aFileName);
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -554,7 +553,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
     final void broadcastCancelled(String aFileName) {
         Intent intent = new Intent();
         intent.setAction("com.example.Lagu_judika_terbaru_offline.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.example.Lagu_judika_terbaru_offline.extra.FILENAME", aFileName);
         this.localBroadcastManager.sendBroadcast(intent);
     }
@@ -573,13 +572,12 @@ public class AudioCacheService extends Service implements CacheEventSource {
         super.onCreate();
         this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
         ConnectivityUtil.setContext(getApplicationContext());
-        this.notificationManager = (NotificationManager) getSystemService("notification");
-        // Notification channels exist only from API 26. Importance 2 is IMPORTANCE_LOW, which has
-        // no sound. Visibility -1 is VISIBILITY_SECRET, which hides the notification on the lock
-        // screen.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), 2);
-            notificationChannel.setLockscreenVisibility(-1);
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Notification channels exist only from API 26. IMPORTANCE_LOW has no sound, and
+        // VISIBILITY_SECRET hides the notification on the lock screen.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             notificationChannel.setShowBadge(false);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
@@ -596,7 +594,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
             filter.addAction("com.example.Lagu_judika_terbaru_offline.FileDownloader.broadcast.PROGRESS");
             filter.addAction("com.example.Lagu_judika_terbaru_offline.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.example.Lagu_judika_terbaru_offline.FileDownloader.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.fileDownloaderReceiver = new FileDownloaderReceiver();
             if (this.fileDownloaderReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.fileDownloaderReceiver, filter);
@@ -606,7 +604,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
             IntentFilter filter = new IntentFilter("com.example.Lagu_judika_terbaru_offline.AudioCacheSaver.broadcast.SAVED");
             filter.addAction("com.example.Lagu_judika_terbaru_offline.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.example.Lagu_judika_terbaru_offline.AudioCacheSaver.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver();
             if (this.saverReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.saverReceiver, filter);
@@ -618,7 +616,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
             filter.addAction("com.example.Lagu_judika_terbaru_offline.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
             filter.addAction("com.example.Lagu_judika_terbaru_offline.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.example.Lagu_judika_terbaru_offline.AudioCacheLoader.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver();
             if (this.loaderReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.loaderReceiver, filter);
@@ -629,7 +627,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
             IntentFilter filter = new IntentFilter("com.example.Lagu_judika_terbaru_offline.AudioCacheUpdater.broadcast.SAVED");
             filter.addAction("com.example.Lagu_judika_terbaru_offline.AudioCacheUpdater.broadcast.CANCELLED");
             filter.addAction("com.example.Lagu_judika_terbaru_offline.AudioCacheUpdater.broadcast.ERROR");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.updaterReceiver = new AudioCacheUpdaterReceiver();
             if (this.updaterReceiver != null) {
                 this.localBroadcastManager.registerReceiver(this.updaterReceiver, filter);
@@ -877,7 +875,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
                                     public final void onDeleted(boolean aSuccess) {
                                         // The result of removing the merged cache file is not used.
                                     }
-                                }).execute(new String[]{cacheFilePath});
+                                }).execute(cacheFilePath);
                             }
                             // Flagging the merged-away file as not found stops requestLoad from
                             // asking the loader for it again. Removing it from the registry stops
@@ -970,15 +968,15 @@ public class AudioCacheService extends Service implements CacheEventSource {
     }
 
     /**
-     * Return value 2 is START_NOT_STICKY, so the system does not restart the service with a null
-     * intent after killing it.
+     * START_NOT_STICKY: the system does not restart the service with a null intent after killing
+     * it.
      */
     @Override
     public int onStartCommand(Intent aIntent, int aFlags, int aStartId) {
         String action = aIntent.getAction();
         // START only brings the service up; it does no work.
         if (action.equals("com.example.Lagu_judika_terbaru_offline.AudioCache.action.START")) {
-            return 2;
+            return START_NOT_STICKY;
         }
         if (action.equals("com.example.Lagu_judika_terbaru_offline.AudioCache.action.SAVE_CACHE")) {
             String saveFileName = aIntent.getStringExtra("com.example.Lagu_judika_terbaru_offline.extra.FILENAME");
@@ -1010,7 +1008,7 @@ public class AudioCacheService extends Service implements CacheEventSource {
                 deleteCache(deleteUrl);
             }
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
