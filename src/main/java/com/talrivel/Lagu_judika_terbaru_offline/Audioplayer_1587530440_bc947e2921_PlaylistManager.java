@@ -341,7 +341,7 @@ public class Audioplayer_1587530440_bc947e2921_PlaylistManager extends IntentSer
 		
 		if (loader != null) {
 			try {
-				long lastModified = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				
 				loader.open(this, filename);
 			
@@ -349,7 +349,7 @@ public class Audioplayer_1587530440_bc947e2921_PlaylistManager extends IntentSer
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// With a max age of 86400000, a file stamped 25 hours earlier has an age of
 					// 90000000 and is STALE.
-					long age = (lastModified - loader.timestamp);
+					long age = (now - loader.timestamp);
 					
 					// A max age of 0 or less accepts any file. Otherwise a future timestamp, which
 					// gives a negative age, is stale too.

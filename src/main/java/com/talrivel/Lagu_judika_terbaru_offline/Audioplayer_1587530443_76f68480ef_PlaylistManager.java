@@ -163,33 +163,32 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 			if (!cancelled && (loader == null || !loader.isCancelled())
 					&& (expander == null || !expander.isCancelled())) {
 
-				boolean ok = playlist != null;
-				if (ok) {
+				if (playlist != null) {
 					if (playlist != null) {
-						Intent intent1 = new Intent();
-						intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent loadedIntent = new Intent();
+						loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+						loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// currentPlaylist is replaced only by a load that succeeded and was not
 						// cancelled.
 						currentPlaylist = playlist;
 
-						intent1.putExtra(EXTRA_FILENAME, filename);
-						intent1.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.sendBroadcast(intent1);
+						loadedIntent.putExtra(EXTRA_FILENAME, filename);
+						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+						broadcaster.sendBroadcast(loadedIntent);
 					}
 				} else {
-					Intent intent1 = new Intent();
-					intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-					intent1.addCategory(Intent.CATEGORY_DEFAULT);
+					Intent notLoadedIntent = new Intent();
+					notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// status holds the reason loadPlaylist left behind, such as STALE, NOT_FOUND
 					// or ERROR_LOADING, also when the loader failed without throwing.
-					intent1.putExtra(EXTRA_STATUS, status.name());
+					notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					// ***** NOTE: May not be reloadable (not saved,
 					// saved file too
 					// old) *****
-					intent1.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.sendBroadcast(intent1);
+					notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+					broadcaster.sendBroadcast(notLoadedIntent);
 				}
 			} else {
 				setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -242,7 +241,6 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 					}
 				}
 			}
-			boolean ok = expandedPlaylist != null;
 			// Cancellation is checked after expansion and takes precedence even if an expanded
 			// playlist was produced.
 			if (expander != null && expander.isCancelled()) {
@@ -250,21 +248,21 @@ public class Audioplayer_1587530443_76f68480ef_PlaylistManager extends IntentSer
 				broadcastError(null, simplePlaylistId);
 				return;
 			} else {
-				if (ok) {
+				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService receives the playlist as it was before expansion, before
 					// currentPlaylist is replaced.
 					AudioService.onPlaylistExpanded(simplePlaylist);
 
 					if (expandedPlaylist != null) {
-						Intent intent1 = new Intent();
-						intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-						intent1.addCategory(Intent.CATEGORY_DEFAULT);
+						Intent expandedIntent = new Intent();
+						expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						currentPlaylist = expandedPlaylist;
 
-						intent1.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						broadcaster.sendBroadcast(intent1);
+						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+						broadcaster.sendBroadcast(expandedIntent);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

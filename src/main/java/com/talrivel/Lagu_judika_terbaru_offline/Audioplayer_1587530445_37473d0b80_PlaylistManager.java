@@ -77,7 +77,7 @@ public class Audioplayer_1587530445_37473d0b80_PlaylistManager extends IntentSer
         load_intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, so this load accepts a
         // playlist of any age.
-        load_intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0l);
+        load_intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return (load_intent);
     }
 

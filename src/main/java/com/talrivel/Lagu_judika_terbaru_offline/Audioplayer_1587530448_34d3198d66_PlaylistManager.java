@@ -1,7 +1,9 @@
 package com.talrivel.Lagu_judika_terbaru_offline;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
@@ -51,9 +53,9 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
         super("Audioplayer_1587530448_34d3198d66_PlaylistManager");
     }
 
-	static android.content.Intent createLoadIntent(android.content.Context context, String filename)
+	static Intent createLoadIntent(Context context, String filename)
 	{
-		android.content.Intent intent = new android.content.Intent(ACTION_LOAD, null, context, Audioplayer_1587530448_34d3198d66_PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1587530448_34d3198d66_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 turns off the staleness check in loadPlaylist, so this intent loads a
         // file of any age. The one-day default applies only when the extra is absent.
@@ -100,7 +102,7 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences != null)
         {
             if (preferences.contains(PREF_STATUS))
@@ -119,7 +121,7 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(android.content.Intent intent, int flags, int startId) 
+    public int onStartCommand(Intent intent, int flags, int startId) 
 	{
 		if (intent != null)
         {
@@ -162,7 +164,7 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
 	}
 
 	@Override
-    protected void onHandleIntent(android.content.Intent intent) 
+    protected void onHandleIntent(Intent intent) 
 	{
         if (intent != null)
         {
@@ -191,9 +193,9 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
 					{
 						// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
 						// ERROR_LOADING, also when open failed without an exception.
-						android.content.Intent result = new android.content.Intent();
-						result.setAction((ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED"));
-						result.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+						Intent result = new Intent();
+						result.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_NOT_LOADED");
+						result.addCategory(Intent.CATEGORY_DEFAULT);
 						result.putExtra(EXTRA_STATUS, status.name());
 						result.putExtra(EXTRA_FILENAME, filename);
 						broadcastManager.sendBroadcast(result);
@@ -389,9 +391,9 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
     {
         if (playlist != null)
         {
-            android.content.Intent intent = new android.content.Intent();
+            Intent intent = new Intent();
             intent.setAction(PLAYLIST_LOADED);
-            intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // The playlist is published before sending, so receivers calling getCurrentPlaylist
             // see the loaded playlist.
             currentPlaylist = playlist;
@@ -405,9 +407,9 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
     {
         if (playlist != null)
         {
-            android.content.Intent intent = new android.content.Intent();
+            Intent intent = new Intent();
             intent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_EXPANDED");
-            intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);
@@ -416,18 +418,18 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
 
     private void sendSavedBroadcast(String filename)
     {
-        android.content.Intent intent = new android.content.Intent();
+        Intent intent = new Intent();
 		intent.setAction(ACTION_PREFIX + "broadcast.PLAYLIST_SAVED");
-		intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(intent);
     }
 
     private void sendErrorBroadcast(String filename, String playlistId)
     {
-        android.content.Intent intent = new android.content.Intent();
+        Intent intent = new Intent();
 		intent.setAction(ACTION_PREFIX + "broadcast.ERROR");
-		intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null)
         {
@@ -451,7 +453,7 @@ public class Audioplayer_1587530448_34d3198d66_PlaylistManager extends IntentSer
 
 	private void putStatus(String key, PlaylistStatus value)
 	{
-		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (preferences != null)
         {
             SharedPreferences.Editor editor = preferences.edit();
