@@ -140,7 +140,7 @@ public class PlaylistManagersTest {
 				Audioplayer_1587530448_34d3198d66_PlaylistManager::readStatus);
 	}
 
-	static final int[] S1_ARRAYS = { R.array.audioplayer_1587530443_76f68480ef_files, R.array.audioplayer_1587530443_76f68480ef_titles,
+	static final int[] FIRST_SCREEN_ARRAYS = { R.array.audioplayer_1587530443_76f68480ef_files, R.array.audioplayer_1587530443_76f68480ef_titles,
 			R.array.audioplayer_1587530443_76f68480ef_descriptions, R.array.audioplayer_1587530443_76f68480ef_track_types };
 
 	/**
@@ -192,12 +192,12 @@ public class PlaylistManagersTest {
 
 	@Test
 	public void manager40ExpandsSavesAndLoads() throws Exception {
-		expandSaveLoad(m40(), S1_ARRAYS);
+		expandSaveLoad(m40(), FIRST_SCREEN_ARRAYS);
 	}
 
 	@Test
 	public void manager43ExpandsSavesAndLoads() throws Exception {
-		expandSaveLoad(m43(), S1_ARRAYS);
+		expandSaveLoad(m43(), FIRST_SCREEN_ARRAYS);
 	}
 
 	@Test
@@ -233,7 +233,7 @@ public class PlaylistManagersTest {
 	@Test
 	public void expandAndSaveNeedAPlaylist() throws Exception {
 		Manager m = m43();
-		assertEquals(Arrays.asList("ERROR"), m.handle(m.expand(S1_ARRAYS, "x.json")));
+		assertEquals(Arrays.asList("ERROR"), m.handle(m.expand(FIRST_SCREEN_ARRAYS, "x.json")));
 		assertEquals("ERROR_EXPANDING", m.lastStatus());
 		assertEquals(Arrays.asList("ERROR"), m.handle(m.intent("SAVE").putExtra(m.extra + "FILENAME", "x.json")));
 		assertEquals("ERROR_SAVING", m.lastStatus());
@@ -248,7 +248,7 @@ public class PlaylistManagersTest {
 		m.controller.withIntent(m.intent("CANCEL")).startCommand(0, 1);
 		assertEquals(Arrays.asList("ERROR"), m.handle(m.load("p.json", 0L)));
 		assertEquals("CANCELLED_LOADING", m.lastStatus());
-		assertEquals(Arrays.asList("ERROR"), m.handle(m.expand(S1_ARRAYS, "")));
+		assertEquals(Arrays.asList("ERROR"), m.handle(m.expand(FIRST_SCREEN_ARRAYS, "")));
 		assertEquals("CANCELLED_EXPANDING", m.lastStatus());
 	}
 }

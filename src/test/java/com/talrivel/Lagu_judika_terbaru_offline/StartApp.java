@@ -16,8 +16,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Starts the app under Robolectric, the host here: `mvn -q test -Dtest=StartApp [-Dscreen=S2]`
- * launches screen S1, S2 or S3, prints what it shows and draws it to target/screen-S1.png (and so
+ * Starts the app under Robolectric, the host here: `mvn -q test -Dtest=StartApp [-Dscreen=2]`
+ * launches screen 1, 2 or 3, prints what it shows and draws it to target/screen-1.png (and so
  * on). Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,9 +26,9 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		String name = System.getProperty("screen", "S1");
-		Class<? extends Activity> type = name.equals("S3") ? Audioplayer_1587530448_34d3198d66.class
-				: name.equals("S2") ? Audioplayer_1587530445_37473d0b80.class : Audioplayer_1587530443_76f68480ef.class;
+		String name = System.getProperty("screen", "1");
+		Class<? extends Activity> type = name.equals("3") ? Audioplayer_1587530448_34d3198d66.class
+				: name.equals("2") ? Audioplayer_1587530445_37473d0b80.class : Audioplayer_1587530443_76f68480ef.class;
 		Host.newProcess();
 		Host host = new Host();
 		Activity screen = host.launch(type);
