@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,12 +123,12 @@ public class Audioplayer_1587530443_76f68480ef extends Activity {
 	 * Looks the track's tags up; the answer comes back through this screen's LookupCallback.
 	 */
 	void startTrackLookup(AudioItem item) {
-		new TrackLookup(new LookupCallback(this, item)).execute(item.url);
+		new TrackLookup(new Audioplayer_1587530443_76f68480ef_LookupCallback(this, item)).execute(item.url);
 	}
 
 	static void handleResult(Audioplayer_1587530443_76f68480ef activity, AudioItem item, ResultItem result) {
-		showLookupResult(result, new TagsFound(activity, item),
-				new NoTags(activity, item), new Unreadable(activity));
+		showLookupResult(result, new Audioplayer_1587530443_76f68480ef_TagsFound(activity, item),
+				new Audioplayer_1587530443_76f68480ef_NoTags(activity, item), new Audioplayer_1587530443_76f68480ef_Unreadable(activity));
 	}
 
 	/*
@@ -284,128 +283,6 @@ public class Audioplayer_1587530443_76f68480ef extends Activity {
 		@Override
 		public int getItemCount() {
 			return tracks.size();
-		}
-	}
-
-	/*
-	 * The answers to a track lookup: TrackLookup calls LookupCallback, and handleResult runs
-	 * TagsFound, NoTags or Unreadable.
-	 */
-
-	static final class LookupCallback implements TrackLookup.ResultCallback {
-
-		final Audioplayer_1587530443_76f68480ef outer;
-		final AudioItem item;
-
-		LookupCallback(Audioplayer_1587530443_76f68480ef activity, AudioItem item) {
-			this.outer = activity;
-			this.item = item;
-
-		}
-
-		@Override
-		public final void onResult(ResultItem resultItem) {
-			Audioplayer_1587530443_76f68480ef.handleResult(this.outer, this.item, resultItem);
-		}
-
-		@Override
-		public final void onError(String message, int errorCode) {
-			// Only error codes -3 and -1 keep the message. Any other error is dropped without effect.
-			if (errorCode == -3 || errorCode == -1) {
-				outer.lookupErrorMessage = message;
-			}
-		}
-
-	}
-
-	static final class TagsFound implements TrackInfoCallback {
-
-		final Audioplayer_1587530443_76f68480ef outer;
-		final AudioItem item;
-
-		TagsFound(Audioplayer_1587530443_76f68480ef activity, AudioItem item) {
-			this.outer = activity;
-			this.item = item;
-
-		}
-
-		@Override
-		public final void onTrackInfo(TrackInfo trackInfo) {
-			// Dialog 3 is removed before dialog 2 is shown. A null trackInfo leaves artist, album and
-			// year blank. trackDetailsReady is set before prepareDialog runs.
-			outer.removeDialog(3);
-			Audioplayer_1587530443_76f68480ef.clearTrackInfo(outer);
-			outer.trackTitle = item.title;
-
-			if (trackInfo != null) {
-				outer.trackArtist = trackInfo.artist;
-				outer.trackAlbum = trackInfo.album;
-				outer.trackYear = trackInfo.year;
-			}
-			else {
-				outer.trackArtist = "";
-				outer.trackAlbum = "";
-				outer.trackYear = "";
-			}
-
-			outer.trackComment = "";
-			outer.trackUrl = item.url;
-
-			Audioplayer_1587530443_76f68480ef.applyTrackDetails(outer);
-
-			outer.trackDetailsReady = true;
-
-			Audioplayer_1587530443_76f68480ef.prepareDialog(outer);
-			outer.showDialog(2);
-		}
-	}
-
-	static final class NoTags implements Runnable {
-
-		final Audioplayer_1587530443_76f68480ef outer;
-		final AudioItem item;
-
-		NoTags(Audioplayer_1587530443_76f68480ef activity, AudioItem item) {
-			this.outer = activity;
-			this.item = item;
-
-		}
-
-		@Override
-		public final void run() {
-			// Gives the same blank details as a null lookup result; prepareDialog runs after the
-			// fields and trackDetailsReady are set.
-			outer.removeDialog(3);
-			Audioplayer_1587530443_76f68480ef.clearTrackInfo(outer);
-			outer.trackTitle = item.title;
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackYear = "";
-			outer.trackComment = "";
-			outer.trackUrl = item.url;
-
-			Audioplayer_1587530443_76f68480ef.applyTrackDetails(outer);
-
-			outer.trackDetailsReady = true;
-			Audioplayer_1587530443_76f68480ef.prepareDialog(outer);
-			outer.showDialog(2);
-		}
-	}
-
-	static final class Unreadable implements Runnable {
-
-		final Audioplayer_1587530443_76f68480ef outer;
-
-		Unreadable(Audioplayer_1587530443_76f68480ef activity) {
-			this.outer = activity;
-
-		}
-
-		@Override
-		public final void run() {
-			// Closes dialog 3 and shows a long toast instead of showing dialog 2.
-			outer.removeDialog(3);
-			Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 		}
 	}
 }
